@@ -1,0 +1,25 @@
+package com.beltavia.pocket.jreceiver.model;
+
+import com.beltavia.pocket.jreceiver.internal.DefaultSenderSession;
+
+/**
+ * Each call builds a new session; nothing is cached or shared between calls.
+ */
+public class SenderSessionFactory {
+
+    /**
+     * Passes a null proxy, so callers without proxy settings need not supply one.
+     */
+    public static ISenderSession newSession(ISenderConfiguration configuration, String serialNumber) throws Exception {
+        return newSession(configuration, null, serialNumber);
+    }
+
+    // the proxy settings are not used by the session
+    public static ISenderSession newSession(ISenderConfiguration configuration, IProxySettings proxy,
+            String serialNumber) throws Exception {
+        DefaultSenderSession sessionImpl = new DefaultSenderSession(configuration, serialNumber);
+
+        return sessionImpl;
+    }
+
+}
