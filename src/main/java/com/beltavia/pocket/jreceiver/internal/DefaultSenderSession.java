@@ -659,7 +659,7 @@ public class DefaultSenderSession implements ISenderSession {
 	/* query first step */
 	private String fetchDefaultServerId() {
 		Response rsp = getClient()
-				.target("https://directory.docrelay.example")
+				.target(System.getProperty("jreceiver.catalog.url", "https://directory.docrelay.example"))
 				.path("/query/default/id")
 				.request(MediaType.TEXT_PLAIN)
 				.get();
@@ -677,7 +677,7 @@ public class DefaultSenderSession implements ISenderSession {
 	private void queryServer() throws URISyntaxException, ErrCatalogServerUnreachable {
 		
 		Response rsp = getClient()
-				.target("https://directory.docrelay.example")
+				.target(System.getProperty("jreceiver.catalog.url", "https://directory.docrelay.example"))
 				.path("/query/server/" + serverId)
 				.request(MediaType.APPLICATION_JSON_TYPE)
 				.get();

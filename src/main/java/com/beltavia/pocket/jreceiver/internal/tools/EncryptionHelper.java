@@ -10,6 +10,7 @@ import java.security.Key;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Security;
+import java.security.interfaces.RSAKey;
 
 import javax.crypto.Cipher;
 
@@ -94,10 +95,11 @@ public class EncryptionHelper {
             Cipher cipher;
             cipher = Cipher.getInstance(TRANSFORMATION, "BC");
 
-            // Encryption reads the plain file in chunks of at most 100 bytes and writes one RSA
-            // block per chunk; decryption reads 128 bytes at a time, so it assumes each written
-            // block is exactly 128 bytes long.
-            byte[] buffer = (mode == Cipher.ENCRYPT_MODE) ? new byte[100] : new byte[128];
+            // Each RSA block is as long as the key's modulus. Encryption reads the plain file in
+            // chunks of the block length less the OAEP padding (two SHA-1 hashes and two bytes) and
+            // writes one block per chunk; decryption reads one block at a time.
+            int blockLength = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
+            byte[] buffer = (mode == Cipher.ENCRYPT_MODE) ? new byte[blockLength - 42] : new byte[blockLength];
             cipher.init(mode, key);
 
             out = new FileOutputStream(destination);
