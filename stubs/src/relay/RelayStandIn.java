@@ -108,6 +108,11 @@ public class RelayStandIn {
         }
     }
 
+    /** Accepts event sockets again. */
+    public void startEvents() {
+        eventsOpen = true;
+    }
+
     public static void main(String[] args) throws Exception {
         RelayStandIn standIn = new RelayStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8480).start();
         System.out.println("Relay stand-in running; directory URL (-Djreceiver.catalog.url=...): "
