@@ -13,7 +13,6 @@ import com.beltavia.pocket.jreceiver.model.SenderSessionFactory;
 import com.beltavia.pocket.jreceiver.model.ServerListenerState;
 import com.beltavia.pocket.jreceiver.model.TransferRequestBean;
 
-import java.io.File;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
