@@ -107,6 +107,20 @@ public class ListenerTest {
         } while ("failed".equals(call));
         assertEquals("not working", call);
         assertEquals(ServerListenerState.NotWorking, receiver.getListenerState());
+        // A listener registered again starts with its full reconnections.
+        standIn.startEvents();
+        receiver.registerNewDocumentListener(listener);
+        awaitState(ServerListenerState.Ready);
+        standIn.stopEvents();
+        Thread.sleep(300);
+        standIn.startEvents();
+        awaitState(ServerListenerState.Ready);
+        upload("after.txt");
+        do {
+            call = calls.poll(5, TimeUnit.SECONDS);
+        } while ("failed".equals(call));
+        assertNotNull(call);
+        assertEquals("after.txt", call.substring(call.lastIndexOf(' ') + 1));
     }
 
     @Test

@@ -654,6 +654,7 @@ public class DefaultReceiverSession implements IReceiverSession, IReceiverCallba
 		unregisterNewDocumentListener();
 		synchronized(sync) {
 			this.listener = listener;
+			reconnectCounter.reset();
 			socketClient = new WebSocketClient();
 		}
 		try {
