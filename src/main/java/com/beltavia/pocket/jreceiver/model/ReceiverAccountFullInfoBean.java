@@ -6,42 +6,14 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 /**
- * The receiver's own account data.
+ * The receiver's own account data: what other accounts may read, and the e-mail address.
  */
 @XmlRootElement(name = "receiver")
 @XmlAccessorType(XmlAccessType.FIELD)
-public class ReceiverAccountFullInfoBean {
-
-    @XmlElement
-    private String id;
-
-    @XmlElement
-    private String name;
+public class ReceiverAccountFullInfoBean extends ReceiverAccountBaseInfoBean {
 
     @XmlElement
     private String email;
-
-    /**
-     * AccountStatus's value
-     */
-    @XmlElement
-    private String status;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getEmail() {
         return email;
@@ -49,14 +21,6 @@ public class ReceiverAccountFullInfoBean {
 
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
 }
