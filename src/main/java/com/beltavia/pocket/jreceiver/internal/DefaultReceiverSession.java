@@ -910,11 +910,11 @@ public class DefaultReceiverSession implements IReceiverSession, IReceiverCallba
 	}
 
 	/* query first step */
-	private String fetchDefaultServerId() {
+	private String fetchDefaultServerId() throws ErrCatalogServerUnreachable {
 		Response rsp = client.target(catalogUrl()).path("/query/default/id").request(MediaType.TEXT_PLAIN).get();
 		if (rsp.getStatus() == 200) return rsp.readEntity(String.class);
 		LOGGER.error("Failed to get Id of the default server {} - {}", rsp.getStatus(), rsp.getStatusInfo().getReasonPhrase());
-		return null;
+		throw new ErrCatalogServerUnreachable("Failed to get Id of the default server - " + rsp.getStatus() + ": " + rsp.getStatusInfo().getReasonPhrase());
 	}
 
 	/* query second step */

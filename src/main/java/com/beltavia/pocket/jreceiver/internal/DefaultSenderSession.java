@@ -657,7 +657,7 @@ public class DefaultSenderSession implements ISenderSession {
 	}
 	
 	/* query first step */
-	private String fetchDefaultServerId() {
+	private String fetchDefaultServerId() throws ErrCatalogServerUnreachable {
 		Response rsp = getClient()
 				.target(System.getProperty("jreceiver.catalog.url", "https://directory.docrelay.example"))
 				.path("/query/default/id")
@@ -670,7 +670,7 @@ public class DefaultSenderSession implements ISenderSession {
 		else {
 				LOGGER.error("Failed to get Id of the default server {} - {}", rsp.getStatusInfo().getStatusCode(), rsp.getStatusInfo().getReasonPhrase());
 		}
-		return null;
+		throw new ErrCatalogServerUnreachable("Failed to get Id of the default server - " + rsp.getStatus() + ": " + rsp.getStatusInfo().getReasonPhrase());
 	}
 	
 	/* query second step */

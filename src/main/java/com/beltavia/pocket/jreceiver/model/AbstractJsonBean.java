@@ -5,14 +5,14 @@ import com.beltavia.pocket.jreceiver.internal.tools.JReceiverStringTools;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.json.JsonObjectBuilder;
 
 abstract class AbstractJsonBean {
     
     /**
-     * Z is quoted as a literal and no time zone is set, so dates are written and read in the JVM
-     * default zone.
+     * Z is quoted as a literal, so the formats below are set to UTC to make it true.
      */
     private static final String SNAPSHARE_ISO_8601 = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
@@ -41,6 +41,7 @@ abstract class AbstractJsonBean {
         // SimpleDateFormat is not thread-safe, so each call creates its own instead of sharing a
         // static one.
         final SimpleDateFormat format = new SimpleDateFormat(SNAPSHARE_ISO_8601);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatDate(dateTime, format);
     }
 
@@ -65,6 +66,7 @@ abstract class AbstractJsonBean {
         }
         
         final SimpleDateFormat format = new SimpleDateFormat(SNAPSHARE_ISO_8601);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return parseDate(dateTimeStr, format);
     }
 
