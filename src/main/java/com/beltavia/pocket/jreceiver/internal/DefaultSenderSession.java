@@ -445,14 +445,14 @@ public class DefaultSenderSession implements ISenderSession {
 			senderRegistration.setPassword(DefaultReceiverSession.generatePassword());
 			senderRegistration.setClientType(SenderType.WEB.getSenderTypeValue());
 			senderRegistration.setPushToken(null);
-			IdTokenBean receiverInfo = registerSender(senderRegistration);
-			senderId = receiverInfo.getId();
+			IdTokenBean senderInfo = registerSender(senderRegistration);
+			senderId = senderInfo.getId();
 			password = senderRegistration.getPassword();
 			// Updates the configuration with the new ID and Password
 			configuration.saveUserId(serverId, senderId);
 			configuration.saveUserPassword(serverId, password);
 			// Updates the session token (used to authorize the remaining calls)
-			token = receiverInfo.getToken();
+			token = senderInfo.getToken();
 		}
 		else {
 			// Sender is known, sign in.

@@ -29,7 +29,7 @@ public interface IReceiverSession extends AutoCloseable {
 
     boolean validatePublicKey() throws Exception;
 
-    PublicKey getReceiverPublicKey(String senderId) throws Exception;
+    PublicKey getReceiverPublicKey(String receiverId) throws Exception;
 
     ReceiverAccountFullInfoBean getReceiverAccountInfo() throws Exception;
 

@@ -1,33 +1,33 @@
 package com.beltavia.pocket.jreceiver.model;
 
 /**
- * Credential store keyed by receiverId, so a sender keeps a separate user id and password for each
- * receiver.
+ * Credential store keyed by serverId, so a sender keeps a separate user id and password for each
+ * server.
  */
 public interface ISenderConfiguration {
 
     /**
-     * Gets the stored user id for the specified receiver.
+     * Gets the stored user id for the specified server.
      * 
      * @return null if no user id is stored
      */
-    String getUserId(String receiverId);
+    String getUserId(String serverId);
 
     /**
-     * Saves the user id for the specified receiver.
+     * Saves the user id for the specified server.
      */
-    void saveUserId(String receiverId, String userId) throws Exception;
+    void saveUserId(String serverId, String userId) throws Exception;
 
     /**
-     * Gets the stored password for the specified receiver.
+     * Gets the stored password for the specified server.
      * 
      * @return null if no password is stored
      */
-    String getUserPassword(String receiverId);
+    String getUserPassword(String serverId);
 
     /**
-     * Saves the password for the specified receiver.
+     * Saves the password for the specified server.
      */
-    void saveUserPassword(String receiverId, String password) throws Exception;
+    void saveUserPassword(String serverId, String password) throws Exception;
 
 }

@@ -33,16 +33,16 @@ public interface ISenderSession {
     /**
      * Sends without an explicit file name; the overload below takes one.
      */
-    void sendFile(String senderNote, String mimeType, long documentSizeKb, String receiverId, File file)
+    void sendFile(String transferRequestId, String mimeType, long documentSizeKb, String senderNote, File file)
             throws Exception;
 
-    void sendFile(String senderNote, String mimeType, long documentSizeKb, String receiverId, String fileName,
+    void sendFile(String transferRequestId, String mimeType, long documentSizeKb, String senderNote, String fileName,
             File file) throws Exception;
 
     /**
      * docs is varargs, so callers may pass any number of files, including none.
      */
-    long prepareDocumentZip(PublicKey receiverPublicKey, File tempZipFile, String fileName, File... docs)
+    long prepareDocumentZip(PublicKey receiverPublicKey, File tempZipFile, String metaData, File... docs)
             throws Exception;
 
     TransferRequestBean getTransferRequest(String transferId) throws Exception;

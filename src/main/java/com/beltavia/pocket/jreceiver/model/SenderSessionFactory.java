@@ -10,14 +10,14 @@ public class SenderSessionFactory {
     /**
      * Passes a null proxy, so callers without proxy settings need not supply one.
      */
-    public static ISenderSession newSession(ISenderConfiguration configuration, String serialNumber) throws Exception {
-        return newSession(configuration, null, serialNumber);
+    public static ISenderSession newSession(ISenderConfiguration configuration, String serverId) throws Exception {
+        return newSession(configuration, null, serverId);
     }
 
     // the proxy settings are not used by the session
     public static ISenderSession newSession(ISenderConfiguration configuration, IProxySettings proxy,
-            String serialNumber) throws Exception {
-        DefaultSenderSession sessionImpl = new DefaultSenderSession(configuration, serialNumber);
+            String serverId) throws Exception {
+        DefaultSenderSession sessionImpl = new DefaultSenderSession(configuration, serverId);
 
         return sessionImpl;
     }

@@ -104,17 +104,17 @@ public class EncryptionHelper {
 
             out = new FileOutputStream(destination);
             in = new FileInputStream(source);
-            byte[] buffer2 = null;
+            byte[] outBlock = null;
 
             int length;
             while ((length = in.read(buffer)) != -1) {
                 // The key's runtime type must match the mode: a PublicKey for encryption, a
                 // PrivateKey for decryption, or the cast throws ClassCastException.
-                buffer2 = (mode == Cipher.ENCRYPT_MODE)
+                outBlock = (mode == Cipher.ENCRYPT_MODE)
                         ? encrypt(copyBytes(buffer, length), (PublicKey) key)
                         : decrypt(copyBytes(buffer, length), (PrivateKey) key);
 
-                out.write(buffer2);
+                out.write(outBlock);
             }
             out.flush();
 
