@@ -346,8 +346,7 @@ public class DefaultSenderSession implements ISenderSession {
 		}
 		// Integer division truncates to whole KiB, e.g. files of 3000 and 1500 bytes give 4500 /
 		// 1024 = 4; files under 1024 bytes in total give 0.
-		long ret = bytesTotal / 1024;
-		return ret;
+		return bytesTotal / 1024;
 	}
 	
 	@Override

@@ -17,9 +17,7 @@ public class SenderSessionFactory {
     // the proxy settings are not used by the session
     public static ISenderSession newSession(ISenderConfiguration configuration, IProxySettings proxy,
             String serverId) throws Exception {
-        DefaultSenderSession sessionImpl = new DefaultSenderSession(configuration, serverId);
-
-        return sessionImpl;
+        return new DefaultSenderSession(configuration, serverId);
     }
 
 }

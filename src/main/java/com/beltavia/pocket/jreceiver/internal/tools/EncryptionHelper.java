@@ -40,8 +40,7 @@ public class EncryptionHelper {
     }
 
     public static byte[] encrypt(final byte[] bytes, final PublicKey key) throws Exception {
-        Cipher cipher = null;
-        cipher = Cipher.getInstance(TRANSFORMATION, "BC");
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION, "BC");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         return cipher.doFinal(bytes);
     }
@@ -55,8 +54,7 @@ public class EncryptionHelper {
     }
 
     public static byte[] decrypt(final byte[] bytes, final PrivateKey key) throws Exception {
-        Cipher cipher = null;
-        cipher = Cipher.getInstance(TRANSFORMATION, "BC");
+        Cipher cipher = Cipher.getInstance(TRANSFORMATION, "BC");
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(bytes);
     }
@@ -92,8 +90,7 @@ public class EncryptionHelper {
         OutputStream out = null;
         InputStream in = null;
         try {
-            Cipher cipher;
-            cipher = Cipher.getInstance(TRANSFORMATION, "BC");
+            Cipher cipher = Cipher.getInstance(TRANSFORMATION, "BC");
 
             // Each RSA block is as long as the key's modulus. Encryption reads the plain file in
             // chunks of the block length less the OAEP padding (two SHA-1 hashes and two bytes) and
